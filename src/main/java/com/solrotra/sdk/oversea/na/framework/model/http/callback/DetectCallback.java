@@ -26,7 +26,7 @@ public abstract class DetectCallback {
 			for(int i=0;i<detectionsJSONArr.length();i++){
 				JSONArray detectJSONArr = detectionsJSONArr.getJSONArray(i);
 				if(detectJSONArr.length()>0){
-					JSONObject detectJSONObj = detectJSONArr.getJSONObject(i);
+					JSONObject detectJSONObj = detectJSONArr.getJSONObject(0);
 					String language = detectJSONObj.getString("language");
 					boolean isReliable = detectJSONObj.getBoolean("isReliable");
 					float confidence = (float) detectJSONObj.getDouble("confidence");
