@@ -154,8 +154,10 @@ public class RSPushService extends Service implements Handler.Callback{
     }
 
     private void scheduleEvent(RSPushEvent pushEvent) {
-        if (handler.hasMessages(MSG_WHAT_SHOW, pushEvent.getEventId())) {
-            handler.removeMessages(MSG_WHAT_SHOW, pushEvent.getEventId());
+        // Messages are matched by object identity, so the key string is interned.
+        String key = String.valueOf(pushEvent.getEventId()).intern();
+        if (handler.hasMessages(MSG_WHAT_SHOW, key)) {
+            handler.removeMessages(MSG_WHAT_SHOW, key);
         }
         if (pushEvent.isOutOfDate()) {
             // Out of date, delete
@@ -164,7 +166,7 @@ public class RSPushService extends Service implements Handler.Callback{
         }
         // The obj is the event id as a string, matching the pendingEvents key that handleMessage
         // looks up.
-        Message msg = handler.obtainMessage(MSG_WHAT_SHOW, String.valueOf(pushEvent.getEventId()));
+        Message msg = handler.obtainMessage(MSG_WHAT_SHOW, key);
 
         long delayTime = pushEvent.getCurrentDelayTime();
         handler.sendMessageDelayed(msg, delayTime);
