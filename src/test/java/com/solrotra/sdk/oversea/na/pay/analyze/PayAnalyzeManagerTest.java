@@ -87,7 +87,7 @@ public class PayAnalyzeManagerTest {
     }
 
     /** Runs the pass due in 10 s, waits for its requests; false if the server was unreachable. */
-    private static boolean settle() throws Exception {
+    public static boolean settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
