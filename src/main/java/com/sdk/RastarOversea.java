@@ -310,7 +310,12 @@ public class RastarOversea {
     private void onLoginFail(RastarResult result) {
         // Failure sends empty strings for the token and openId, followed by the SDK's message as a
         // fourth argument.
-        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onLoginRes(false, \"\", \"\", \"%s\")", result.msg));
+        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onLoginRes(false, \"\", \"\", \"%s\")", quoted(result.msg)));
+    }
+
+    /** Escapes text for a double-quoted string in a script call. */
+    private static String quoted(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
     }
 
     private void onSwitchAccountSuccess(RastarResult result) {
@@ -326,11 +331,11 @@ public class RastarOversea {
     }
 
     private void onSwitchAccountFail(RastarResult result) {
-        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onSwitchRes(1, \"\", \"\", \"%s\")", result.msg));
+        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onSwitchRes(1, \"\", \"\", \"%s\")", quoted(result.msg)));
     }
 
     private void onSwitchAccountCancel(RastarResult result) {
-        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onSwitchRes(2, \"\", \"\", \"%s\")", result.msg));
+        AndroidNDKHelper.SendMessage(String.format("BASE_LOGIN.shareLoginObj():onSwitchRes(2, \"\", \"\", \"%s\")", quoted(result.msg)));
     }
 
     private void onPaySuccess() {

@@ -80,9 +80,9 @@ public final class StorageUtils {
                 file.createNewFile();
             }
 
-            OutputStream fOut = new FileOutputStream(file);
-            fOut.write(sValue.getBytes());
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                fOut.write(sValue.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,8 +106,7 @@ public final class StorageUtils {
             return res;
         }
 
-        try {
-            InputStream fIn = new FileInputStream(file);
+        try (InputStream fIn = new FileInputStream(file)) {
             int length = fIn.available();
 
             byte[] buffer = new byte[length];

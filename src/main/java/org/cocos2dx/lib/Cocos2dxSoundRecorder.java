@@ -113,11 +113,13 @@ class Cocos2dxSoundRecorder{
             mMediaPlayer.start();
         } catch (IOException e) {
             Log.e(LOG_TAG, "play failed IOException");
+            Cocos2dxHelper.onMediaPlayStop();
         }catch(IllegalStateException e){
             Log.e(LOG_TAG, "play failed IllegalStateException");
+            Cocos2dxHelper.onMediaPlayStop();
         }
         // Fires only on natural end of playback, not after stopPlay, and tells Cocos2dxHelper that
-        // playback stopped.
+        // playback stopped; a failed start tells it at once.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -128,7 +130,11 @@ class Cocos2dxSoundRecorder{
     public void stopPlay(){
         if(mMediaPlayer != null)
         {
-            mMediaPlayer.stop();
+            try{
+                mMediaPlayer.stop();
+            }catch(IllegalStateException e){
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -21,6 +21,9 @@ class DeleteDirectory {
     public static boolean deleteDir(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = DeleteDirectory.deleteDir(new File(dir, children[i]));
                 if (!success) {

@@ -105,7 +105,7 @@ public class RSPushService extends Service implements Handler.Callback{
         // Read the default notification channel from the application meta data
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
+            Bundle bundle = appInfo.metaData == null ? Bundle.EMPTY : appInfo.metaData;
             if (bundle.containsKey(DEFAULT_CHANNEL_META_KEY)) {
                 channelIdStr = bundle.getString(DEFAULT_CHANNEL_META_KEY, "");
             }
@@ -150,7 +150,7 @@ public class RSPushService extends Service implements Handler.Callback{
         if (notificationManager != null) {
             notificationManager.cancel(eventId);
         }
-        removeEvent(String.valueOf(eventId));
+        removeEvent(String.valueOf(eventId).intern());
     }
 
     private void scheduleEvent(RSPushEvent pushEvent) {
@@ -161,7 +161,7 @@ public class RSPushService extends Service implements Handler.Callback{
         }
         if (pushEvent.isOutOfDate()) {
             // Out of date, delete
-            removeEvent(String.valueOf(pushEvent.getEventId()));
+            removeEvent(key);
             return;
         }
         // The obj is the event id as a string, matching the pendingEvents key that handleMessage
@@ -214,7 +214,7 @@ public class RSPushService extends Service implements Handler.Callback{
         int colorId = 0;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
+            Bundle bundle = appInfo.metaData == null ? Bundle.EMPTY : appInfo.metaData;
             if (bundle.containsKey(DEFAULT_ICON_META_KEY)) {
                 iconId = bundle.getInt(DEFAULT_ICON_META_KEY, 0);
             }

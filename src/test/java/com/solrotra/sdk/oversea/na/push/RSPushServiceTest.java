@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.na.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -58,8 +60,18 @@ public class RSPushServiceTest {
         service.addEvent(2, "events", "Raid", "Starts", 10, true);
         service.addEvent(3, "events", "Gift", "Ready", 10, true);
         service.cancelEvent(3);
+        assertFalse(ReflectionHelpers.<Handler>getField(service, "handler").hasMessages(1, "3"));
         assertEquals("events", after(10, 2).getChannelId());
         assertNull(after(60, 3));
+    }
+
+    @Test
+    public void withoutManifestMetaDataDefaultsAreUsed() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        bind().addEvent(7, "", "T", "m", 1, true);
+        Notification n = after(1, 7);
+        assertEquals("Default", n.getChannelId());
+        assertEquals(app.getApplicationInfo().icon, n.getSmallIcon().getResId());
     }
 
     @Test

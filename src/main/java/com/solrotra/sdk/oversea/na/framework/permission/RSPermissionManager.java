@@ -208,6 +208,7 @@ public class RSPermissionManager {
             RSModelBridge rsModelBridge = RastarSdkCore.getInstance().getModelBridge();
             if(null == rsModelBridge) {
                 statementDialogShowing = false;
+                RastarResult.onResult(rastarCallback, 1006, "Permission Denied", null);
                 return;
             }
 
@@ -368,8 +369,8 @@ public class RSPermissionManager {
 
     private void showRationaleDialog(final Activity activity, final RastarCallback callback) {
         RSModelBridge bridge = RastarSdkCore.getInstance().getModelBridge();
-        // Without a bridge nothing is shown and the callback is never called.
         if(bridge == null) {
+            RastarResult.onResult(callback, 1006, "Permission Denied", null);
             return;
         }
 
@@ -393,6 +394,7 @@ public class RSPermissionManager {
     private void showSettingDialog(final Activity activity, final RastarCallback callback) {
         RSModelBridge bridge = RastarSdkCore.getInstance().getModelBridge();
         if(bridge == null) {
+            RastarResult.onResult(callback, 1006, "Permission Denied", null);
             return;
         }
 

@@ -64,7 +64,7 @@ public class PayAnalyzeManager {
      * True while a storage task thread is executing. Each task clears it and then starts the next
      * one.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private SPHelper spHelper;
 
@@ -100,8 +100,8 @@ public class PayAnalyzeManager {
                 orderBills.put(orderId, new OrderBill(orderId, 0));
             }
             saveAsync();
+            LogUtils.d(LOG_TAG + "inQueue -> " + orderBills.toString());
         }
-        LogUtils.d(LOG_TAG + "inQueue -> " + orderBills.toString());
     }
 
     /**
@@ -116,8 +116,8 @@ public class PayAnalyzeManager {
                 orderBills.remove(orderId);
             }
             saveAsync();
+            LogUtils.d(LOG_TAG + "outQueue -> " + orderBills.toString());
         }
-        LogUtils.d(LOG_TAG + "outQueue -> " + orderBills.toString());
     }
 
     /**
@@ -137,7 +137,10 @@ public class PayAnalyzeManager {
     private void checkPendingOrders() {
         // Iterates over a copy because removeOrder and the request callbacks change the map while
         // the loop runs.
-        ArrayList<OrderBill> orderBillQueueJson = new ArrayList<>(orderBills.values());
+        ArrayList<OrderBill> orderBillQueueJson;
+        synchronized (orderBills) {
+            orderBillQueueJson = new ArrayList<>(orderBills.values());
+        }
         for (OrderBill orderBill : orderBillQueueJson) {
             // Drop orders that have been queried more than 120 times
             if (orderBill.getRetryCount() > 2 * 60) {
@@ -244,7 +247,10 @@ public class PayAnalyzeManager {
             public void run() {
                 // Writes a snapshot so serialization works on a copy while other threads keep
                 // changing the live map.
-                HashMap<String, OrderBill> orderBills = new HashMap<>(PayAnalyzeManager.this.orderBills);
+                HashMap<String, OrderBill> orderBills;
+                synchronized (PayAnalyzeManager.this.orderBills) {
+                    orderBills = new HashMap<>(PayAnalyzeManager.this.orderBills);
+                }
                 writeStorage(orderBills);
                 running = false;
                 runNextTask();
@@ -258,11 +264,8 @@ public class PayAnalyzeManager {
     private void runNextTask() {
         // A finishing task calls this itself, so a request made while another task is running is
         // picked up afterwards.
-        if (running) {
-            return;
-        }
         synchronized (taskQueue) {
-            if (taskQueue.isEmpty()) {
+            if (running || taskQueue.isEmpty()) {
                 return;
             }
             running = true;
@@ -330,8 +333,8 @@ public class PayAnalyzeManager {
                     }.getType());
                     synchronized (orderBills) {
                         orderBills.putAll(orderBillHashMap);
+                        LogUtils.d(LOG_TAG  +  "orderBillQueueJson -> " + new Gson().toJson(orderBills));
                     }
-                    LogUtils.d(LOG_TAG  +  "orderBillQueueJson -> " + new Gson().toJson(orderBills));
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

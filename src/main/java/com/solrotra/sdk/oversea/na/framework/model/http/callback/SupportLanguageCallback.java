@@ -12,10 +12,9 @@ public abstract class SupportLanguageCallback {
 	public abstract void onFailure(Throwable t);
 
 	/**
-	 * A parse error here is only printed, so onFailure is never called from this path.
+	 * Delivers the "data" field; a body that is not JSON or has no "data" goes to onFailure.
 	 */
 	public void onSuccessFilter(final int statusCode, String content) {
-		onSuccess(content);
 		LogUtils.d("api_response : on success filter response -> code:" + statusCode + ",result :" + content);
 		try {
 			JSONObject json = new JSONObject(content);
@@ -25,6 +24,7 @@ public abstract class SupportLanguageCallback {
 			onSuccess(dataJSONStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailure(e);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class CallbacksTest {
     }
 
     @Test
-    public void supportLanguageCallbackGivesBodyThenData() {
+    public void supportLanguageCallbackGivesDataOrFailure() {
         SupportLanguageCallback cb = new SupportLanguageCallback() {
             public void onSuccess(String s) {
                 got.add(s);
@@ -71,7 +71,9 @@ public class CallbacksTest {
         };
         cb.onSuccessFilter(200, "{\"data\":[\"en\"]}");
         cb.onSuccessFilter(200, "bad");
-        assertEquals(List.of("{\"data\":[\"en\"]}", "[\"en\"]", "bad"), got);
+        assertEquals("[\"en\"]", got.get(0));
+        assertTrue(got.get(1) instanceof Throwable);
+        assertEquals(2, got.size());
     }
 
     @Test
