@@ -72,10 +72,10 @@ public class RSPushService extends Service implements Handler.Callback{
             return false;
         }
         if (msg.what == MSG_WHAT_SHOW){
-            String rsPushEventJson = (String) obj;
+            String eventKey = (String) obj;
             // Show the event if it is still pending
-            if(pendingEvents.containsKey(rsPushEventJson)){
-                RSPushEvent pushEvent = pendingEvents.get(rsPushEventJson);
+            if(pendingEvents.containsKey(eventKey)){
+                RSPushEvent pushEvent = pendingEvents.get(eventKey);
                 // If the app is in front and the event must not show there, it stays pending and
                 // is neither shown nor rescheduled.
                 if (AppUtils.isAppForeground(this) && !pushEvent.isShowRunOnForeground()) {
@@ -83,7 +83,7 @@ public class RSPushService extends Service implements Handler.Callback{
                 }
                 showNotification(this, "", pushEvent.getChannelId(), pushEvent.getEventId(), pushEvent.getTitle(), pushEvent.getMsg());
                 // Removed only after it is shown, so each event fires at most once.
-                removeEvent(rsPushEventJson);
+                removeEvent(eventKey);
             }
             return true;
         }
@@ -167,9 +167,7 @@ public class RSPushService extends Service implements Handler.Callback{
         // The obj is the event id as a string, matching the pendingEvents key that handleMessage
         // looks up.
         Message msg = handler.obtainMessage(MSG_WHAT_SHOW, key);
-
-        long delayTime = pushEvent.getCurrentDelayTime();
-        handler.sendMessageDelayed(msg, delayTime);
+        handler.sendMessageDelayed(msg, pushEvent.getCurrentDelayTime());
     }
 
     private void putEvent(RSPushEvent rsPushEvent) {
@@ -179,12 +177,12 @@ public class RSPushService extends Service implements Handler.Callback{
         scheduleEvent(rsPushEvent);
     }
 
-    private void removeEvent(String rsPushEventJson) {
-        if (handler.hasMessages(MSG_WHAT_SHOW, rsPushEventJson)) {
-            handler.removeMessages(MSG_WHAT_SHOW, rsPushEventJson);
+    private void removeEvent(String eventKey) {
+        if (handler.hasMessages(MSG_WHAT_SHOW, eventKey)) {
+            handler.removeMessages(MSG_WHAT_SHOW, eventKey);
         }
         synchronized (pendingEvents) {
-            pendingEvents.remove(rsPushEventJson);
+            pendingEvents.remove(eventKey);
         }
     }
 
@@ -222,8 +220,7 @@ public class RSPushService extends Service implements Handler.Callback{
                 colorId = bundle.getInt(DEFAULT_COLOR_META_KEY, 0);
             }
             if (TextUtils.isEmpty(channelId) && bundle.containsKey(DEFAULT_CHANNEL_META_KEY)) {
-                String str = bundle.getString(DEFAULT_CHANNEL_META_KEY, "");
-                channelId = str;
+                channelId = bundle.getString(DEFAULT_CHANNEL_META_KEY, "");
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.e("Get application meta data white exception: " + e.getLocalizedMessage());
