@@ -137,11 +137,11 @@ public class PayAnalyzeManager {
     private void checkPendingOrders() {
         // Iterates over a copy because removeOrder and the request callbacks change the map while
         // the loop runs.
-        ArrayList<OrderBill> orderBillQueueJson;
+        ArrayList<OrderBill> pendingBills;
         synchronized (orderBills) {
-            orderBillQueueJson = new ArrayList<>(orderBills.values());
+            pendingBills = new ArrayList<>(orderBills.values());
         }
-        for (OrderBill orderBill : orderBillQueueJson) {
+        for (OrderBill orderBill : pendingBills) {
             // Drop orders that have been queried more than 120 times
             if (orderBill.getRetryCount() > 2 * 60) {
                 removeOrder(orderBill.getOrderId());
@@ -169,10 +169,10 @@ public class PayAnalyzeManager {
                     if (rsResponseData.getCode() == 200) {
                         try {
                             JSONObject jsonObject = new JSONObject(rsResponseData.getData());
-                            String order_amt = jsonObject.getString("order_amt");
+                            String orderAmt = jsonObject.getString("order_amt");
                             String currency = jsonObject.getString("currency");
                             String orderNo = jsonObject.getString("order_no");
-                            RastarSdkTrack.getInstance().trackingPurchase(order_amt, currency);
+                            RastarSdkTrack.getInstance().trackingPurchase(orderAmt, currency);
                             removeOrder(orderNo);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -310,8 +310,7 @@ public class PayAnalyzeManager {
             data = spHelper.getString(SP_KEY_BILL);
             if (TextUtils.isEmpty(data) && RSPermissionManager.getInstance().hasPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 try {
-                    boolean SDCardEnable = SDCardUtils.isSDCardEnable();
-                    if (SDCardEnable) {
+                    if (SDCardUtils.isSDCardEnable()) {
                         String basePath = SDCardUtils.getShareDataPath();
                         String filePath = basePath + String.format(BILL_FILE_FORMAT, AppUtils.getAppPackageName(appContext));
                         if (FileUtils.isFileExists(filePath)) {
@@ -363,8 +362,7 @@ public class PayAnalyzeManager {
             }
 
             try {
-                boolean SDCardEnable = SDCardUtils.isSDCardEnable();
-                if (SDCardEnable) {
+                if (SDCardUtils.isSDCardEnable()) {
                     String basePath = SDCardUtils.getShareDataPath();
                     String filePath = basePath + String.format(BILL_FILE_FORMAT, AppUtils.getAppPackageName(appContext));
                     LogUtils.d(LOG_TAG  +  "filePath -> " + filePath);
