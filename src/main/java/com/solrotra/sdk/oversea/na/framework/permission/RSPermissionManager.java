@@ -69,9 +69,9 @@ public class RSPermissionManager {
      * With replace false, the first wrapper registered for a name is kept. A null wrapper is
      * ignored.
      */
-    public void addPermissionWrapper(RSPermissionWrapper rsPermissionWrapper, boolean replaceWarperIfExist) {
+    public void addPermissionWrapper(RSPermissionWrapper rsPermissionWrapper, boolean replaceWrapperIfExist) {
         if(rsPermissionWrapper != null) {
-            if(replaceWarperIfExist || !this.wrappers.containsKey(rsPermissionWrapper.getPermission())) {
+            if(replaceWrapperIfExist || !this.wrappers.containsKey(rsPermissionWrapper.getPermission())) {
                 this.wrappers.put(rsPermissionWrapper.getPermission(), rsPermissionWrapper);
             }
         }
@@ -80,10 +80,10 @@ public class RSPermissionManager {
     /**
      * Unlike the single form, a null list or a null element throws.
      */
-    public void addPermissionWrappers(List<RSPermissionWrapper> warpers, boolean replaceWarperIfExist) {
-        if(!warpers.isEmpty()) {
-            for (RSPermissionWrapper wrapper : warpers) {
-                if(!replaceWarperIfExist && this.wrappers.containsKey(wrapper.getPermission())) {
+    public void addPermissionWrappers(List<RSPermissionWrapper> wrapperList, boolean replaceWrapperIfExist) {
+        if(!wrapperList.isEmpty()) {
+            for (RSPermissionWrapper wrapper : wrapperList) {
+                if(!replaceWrapperIfExist && this.wrappers.containsKey(wrapper.getPermission())) {
                     continue;
                 }
 
@@ -308,10 +308,9 @@ public class RSPermissionManager {
             return;
         }
 
-        int requestCode = SETTING_REQUEST_CODE;
         // Coming back from settings re-requests this permission, whatever the result code.
         RSCallbackManager.getInstance().registerCallbackImpl(
-                requestCode,
+                SETTING_REQUEST_CODE,
                 new RSCallbackManagerImpl.Callback() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
@@ -329,7 +328,7 @@ public class RSPermissionManager {
                     callback.onResult(new RastarResult(1006, wrapper.getPermission(), "Necessary permission denied"));
                 }
             }
-        }, requestCode)) {
+        }, SETTING_REQUEST_CODE)) {
             RastarResult.onResult(callback, 1006, "Permission Denied", wrapper.getPermission());
         }
     }
@@ -398,11 +397,10 @@ public class RSPermissionManager {
             return;
         }
 
-        int requestCode = SETTING_REQUEST_CODE;
         // Coming back from settings re-requests the remaining necessary permissions, whatever the
         // result code.
         RSCallbackManager.getInstance().registerCallbackImpl(
-                requestCode,
+                SETTING_REQUEST_CODE,
                 new RSCallbackManagerImpl.Callback() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
@@ -420,7 +418,7 @@ public class RSPermissionManager {
                     callback.onResult(new RastarResult(1006, null,"Some necessary permission denied"));
                 }
             }
-        }, requestCode);
+        }, SETTING_REQUEST_CODE);
     }
 
 }
