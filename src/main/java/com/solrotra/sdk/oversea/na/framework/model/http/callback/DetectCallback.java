@@ -22,7 +22,6 @@ public abstract class DetectCallback {
 			JSONObject json = new JSONObject(content);
 			JSONObject dataJSONObj = json.getJSONObject("data");
 			JSONArray detectionsJSONArr = dataJSONObj.getJSONArray("detections");
-			DetectData detectData;
 			for(int i=0;i<detectionsJSONArr.length();i++){
 				JSONArray detectJSONArr = detectionsJSONArr.getJSONArray(i);
 				if(detectJSONArr.length()>0){
@@ -31,8 +30,7 @@ public abstract class DetectCallback {
 					boolean isReliable = detectJSONObj.getBoolean("isReliable");
 					float confidence = (float) detectJSONObj.getDouble("confidence");
 					LogUtils.d("api_response : new DetectData --> language:"+language+",isReliable :"+isReliable+",confidence: "+confidence);
-					detectData = new DetectData(language,isReliable,confidence);
-					onSuccess(detectData);
+					onSuccess(new DetectData(language,isReliable,confidence));
 					break;
 				}
 			}
