@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class Cocos2dxSdk {
     private final Activity mContext;
-    private   DeviceSensor mDeviceRotaion;
+    private   DeviceSensor mDeviceRotation;
     private RastarOversea mRastarSDK;
     private boolean hadGVoiceInit = false;
 
@@ -43,7 +43,7 @@ public class Cocos2dxSdk {
     }
 
     private void initData(){
-        mDeviceRotaion = new DeviceSensor(mContext);
+        mDeviceRotation = new DeviceSensor(mContext);
         mRastarSDK = RastarOversea.getInstance(mContext);
         MyFirebase.enableFCM();
         MyFirebase.initAnalytics(mContext);
@@ -51,11 +51,11 @@ public class Cocos2dxSdk {
 
     public void onPause()
     {
-         mDeviceRotaion.onPause();
+         mDeviceRotation.onPause();
     }
 
     public void onResume(){
-         mDeviceRotaion.onResume();
+         mDeviceRotation.onResume();
     }
 
     public void onDestroy(){
@@ -115,8 +115,7 @@ public class Cocos2dxSdk {
         PackageManager manager = this.mContext.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -128,8 +127,7 @@ public class Cocos2dxSdk {
         PackageManager manager = this.mContext.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            int version = info.versionCode;
-            return version + "";
+            return info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -138,7 +136,7 @@ public class Cocos2dxSdk {
 
     //陀螺仪可用
     public String isSensorAvailable(JSONObject params) {
-        boolean isOn = mDeviceRotaion.isSensorAvailable();
+        boolean isOn = mDeviceRotation.isSensorAvailable();
         if (isOn) {
             return "true";
         } else {
@@ -148,22 +146,22 @@ public class Cocos2dxSdk {
 
     // 启动陀螺仪
     public void startAccelerometer(JSONObject params) {
-        mDeviceRotaion.setSensorEnabled(true);
+        mDeviceRotation.setSensorEnabled(true);
     }
 
     //停用陀螺仪
     public void stopAccelerometer(JSONObject params) {
-        mDeviceRotaion.setSensorEnabled(false);
+        mDeviceRotation.setSensorEnabled(false);
     }
 
     //获取x
     public String getAccelX(JSONObject params) {
-        return mDeviceRotaion.getRotationX() + "";
+        return mDeviceRotation.getRotationX() + "";
     }
 
     //获取y
     public  String getAccelY(JSONObject params) {
-        return mDeviceRotaion.getRotationY() + "";
+        return mDeviceRotation.getRotationY() + "";
     }
 
     //判断是否申请某个权限
@@ -366,7 +364,7 @@ public class Cocos2dxSdk {
     public void initGVoiceAndroid(JSONObject params) {
         // The flag is set before init, so repeat calls never initialise again. The flag belongs to
         // this instance, not the process.
-        if (hadGVoiceInit == false) {
+        if (!hadGVoiceInit) {
             hadGVoiceInit = true;
             GCloudVoiceEngine.getInstance().init(mContext.getApplicationContext(), mContext);
         }
