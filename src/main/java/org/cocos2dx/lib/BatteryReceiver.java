@@ -17,7 +17,7 @@ public class BatteryReceiver {
 	private static BatteryChangedReceiver batteryChangedReceiver;
 	private static IntentFilter batteryLevelFilter;
 	private static int batteryLevel;
-	private static BatteryReceiver batterReceiver; 
+	private static BatteryReceiver batteryReceiver; 
 	private static boolean isRegister;
 	private Activity m_registActivity;
 	public BatteryReceiver(Activity context){
@@ -33,10 +33,10 @@ public class BatteryReceiver {
 	 * Later calls ignore their argument and return the instance created first.
 	 */
 	public static BatteryReceiver initBattery(Activity context){
-		if (batterReceiver == null) {
-			batterReceiver = new BatteryReceiver(context);
+		if (batteryReceiver == null) {
+			batteryReceiver = new BatteryReceiver(context);
 		}
-		return batterReceiver;
+		return batteryReceiver;
 	}
 	
 	/**
@@ -46,16 +46,16 @@ public class BatteryReceiver {
 	public static void registerBattery(){
 		try {
 			if(!isRegister){
-				batterReceiver.m_registActivity.registerReceiver(batteryChangedReceiver,batteryLevelFilter);
+				batteryReceiver.m_registActivity.registerReceiver(batteryChangedReceiver,batteryLevelFilter);
 				isRegister = true;
 			}else{
 				// Already registered: resend the last known level
-				String level = String.format("FUNCLIB.onBatteryChange(%d)",batteryLevel);
-				AndroidNDKHelper.SendMessage(level);
+				String message = String.format("FUNCLIB.onBatteryChange(%d)",batteryLevel);
+				AndroidNDKHelper.SendMessage(message);
 				
 			}
 		} catch (Exception e) {
-			Toast.makeText(batterReceiver.m_registActivity, "register battery receiver erro ----------", Toast.LENGTH_SHORT).show();
+			Toast.makeText(batteryReceiver.m_registActivity, "register battery receiver erro ----------", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -63,11 +63,11 @@ public class BatteryReceiver {
 	 */
 	public static void unRegisterBattery(){
 		try {
-			batterReceiver.m_registActivity.unregisterReceiver(batteryChangedReceiver);
+			batteryReceiver.m_registActivity.unregisterReceiver(batteryChangedReceiver);
 			isRegister = false;
 			
 		} catch (Exception e) {
-			Toast.makeText(batterReceiver.m_registActivity, "unregister err receiver erro ----------", Toast.LENGTH_SHORT).show();
+			Toast.makeText(batteryReceiver.m_registActivity, "unregister err receiver erro ----------", Toast.LENGTH_SHORT).show();
 		}	
 	}
 	public class BatteryChangedReceiver extends BroadcastReceiver{
@@ -80,8 +80,8 @@ public class BatteryReceiver {
                 // FUNCLIB.onBatteryChange(-1).
                 batteryLevel = intent.getIntExtra("level", -1);
 
-                String level = String.format("FUNCLIB.onBatteryChange(%d)",batteryLevel);
-				AndroidNDKHelper.SendMessage(level);
+                String message = String.format("FUNCLIB.onBatteryChange(%d)",batteryLevel);
+				AndroidNDKHelper.SendMessage(message);
 
             }else if (action.equalsIgnoreCase("android.intent.action.BATTERY_LOW")) {
             }else if (action.equalsIgnoreCase("android.intent.action.BATTERY_OKAY")) {
